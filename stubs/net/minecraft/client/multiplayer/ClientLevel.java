@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's client level: present while the client is in a world.
+package net.minecraft.client.multiplayer;
+
+public class ClientLevel {}

@@ -1,0 +1,18 @@
+// Stand-in for Forge's TickEvent: posted at the start and end of each server and client tick.
+package net.minecraftforge.event;
+
+public abstract class TickEvent {
+    public enum Phase { START, END }
+
+    public final Phase phase;
+
+    protected TickEvent(Phase phase) { this.phase = phase; }
+
+    public static class ServerTickEvent extends TickEvent {
+        public ServerTickEvent(Phase phase) { super(phase); }
+    }
+
+    public static class ClientTickEvent extends TickEvent {
+        public ClientTickEvent(Phase phase) { super(phase); }
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Forge's @SubscribeEvent: marks an event listener.
+package net.minecraftforge.eventbus.api;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface SubscribeEvent {}
