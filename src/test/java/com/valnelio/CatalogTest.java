@@ -95,6 +95,14 @@ class CatalogTest {
         json("eyebrows"));
     for (String json : refused)
       assertThrows(IllegalStateException.class, () -> load(json), json);
+    // The mod's start stops there too.
+    assertThrows(IllegalStateException.class, () -> {
+      try {
+        new Loader(refused.get(0)).loadClass("com.valnelio.ValneLio").getConstructor().newInstance();
+      } catch (InvocationTargetException e) {
+        throw e.getCause();
+      }
+    });
   }
 
   @Test
