@@ -2,9 +2,12 @@ package launch;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -12,16 +15,23 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.jar.Manifest;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.Type;
+import org.objectweb.asm.tree.AnnotationNode;
 import org.objectweb.asm.tree.ClassNode;
 import org.spongepowered.asm.launch.MixinBootstrap;
 import org.spongepowered.asm.launch.platform.container.ContainerHandleVirtual;
 import org.spongepowered.asm.launch.platform.container.IContainerHandle;
 import org.spongepowered.asm.logging.ILogger;
 import org.spongepowered.asm.logging.LoggerAdapterConsole;
+import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.Mixins;
-import org.spongepowered.asm.mixin.transformer.Config;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformerFactory;
 import org.spongepowered.asm.service.IClassBytecodeProvider;
@@ -84,19 +94,35 @@ public final class Launch extends MixinServiceAbstract implements IClassProvider
         try (InputStream input = new URL(PARENT.getResource("META-INF/mods.toml"), "MANIFEST.MF").openStream()) {
             MixinBootstrap.init();
             MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.CLIENT);
-            for (String config : new Manifest(input).getMainAttributes().getValue("MixinConfigs").split(",")) Mixins.addConfiguration(config.trim());
+            List<String> configs = List.of(new Manifest(input).getMainAttributes().getValue("MixinConfigs").split("\\s*,\\s*"));
+            configs.forEach(Mixins::addConfiguration);
             Method phase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
             phase.setAccessible(true);
             phase.invoke(null, MixinEnvironment.Phase.DEFAULT);
             transformer = factory.createTransformer();
-            transformed("host.Host");
-            // Every target is transformed now, so a mixin that cannot apply stops the start.
-            for (Config config : Mixins.getConfigs()) {
-                MIXIN_PACKAGES.add(config.getConfig().getMixinPackage());
-                for (String target : config.getConfig().getTargets()) transformed(target.replace('/', '.'));
-            }
+            for (String config : configs) transformTargets(config);
         } catch (IOException | ReflectiveOperationException e) {
             throw new IllegalStateException("Cannot apply the mod's mixins", e);
+        }
+    }
+
+    /** Transforms every target of the config's mixins now, so a mixin that cannot apply stops the start. */
+    private static void transformTargets(String config) throws IOException, ClassNotFoundException {
+        JsonObject json;
+        try (Reader reader = new InputStreamReader(PARENT.getResourceAsStream(config), StandardCharsets.UTF_8)) {
+            json = JsonParser.parseReader(reader).getAsJsonObject();
+        }
+        String mixinPackage = json.get("package").getAsString() + ".";
+        MIXIN_PACKAGES.add(mixinPackage);
+        for (String side : List.of("mixins", "client")) {
+            for (JsonElement mixin : json.has(side) ? json.getAsJsonArray(side) : new JsonArray()) {
+                ClassNode node = node(mixinPackage + mixin.getAsString(), 0);
+                for (AnnotationNode annotation : node.invisibleAnnotations) {
+                    if (!annotation.desc.equals(Type.getDescriptor(Mixin.class))) continue;
+                    for (int i = 0; i < annotation.values.size(); i += 2)
+                        if (annotation.values.get(i).equals("value")) for (Object target : (List<?>) annotation.values.get(i + 1)) transformed(((Type) target).getClassName());
+                }
+            }
         }
     }
 
@@ -141,6 +167,10 @@ public final class Launch extends MixinServiceAbstract implements IClassProvider
 
     @Override
     public ClassNode getClassNode(String name, boolean runTransformers, int readerFlags) throws ClassNotFoundException, IOException {
+        return node(name, readerFlags);
+    }
+
+    private static ClassNode node(String name, int readerFlags) throws ClassNotFoundException, IOException {
         try (InputStream input = PARENT.getResourceAsStream(name.replace('.', '/') + ".class")) {
             if (input == null) throw new ClassNotFoundException(name);
             ClassNode node = new ClassNode();
