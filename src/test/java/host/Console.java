@@ -9,25 +9,37 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
 
 import javax.imageio.ImageIO;
 
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.network.simple.SimpleChannel;
 
 /** The example host for a test: lines in, printed text out, and every message sent recorded. */
-final class Console implements AutoCloseable {
-	record Sent(String to, Object message) {}
+public final class Console implements AutoCloseable {
+	record Sent(String to, Object message, long tick) {}
+
+	private static final AtomicLong TICKS = new AtomicLong();
 
 	final Host host;
 	final List<Sent> sent = new CopyOnWriteArrayList<>();
 
 	Console(Path dir) throws IOException {
 		host = Host.start(dir.resolve("world"), dir.resolve("config"));
+		MinecraftForge.EVENT_BUS.register(Console.class);
 		SimpleChannel.Transport transport = SimpleChannel.transport;
 		SimpleChannel.transport = (target, message, receive) -> {
-			sent.add(new Sent(target == null ? "server" : target.m_36316_().getName(), message));
+			sent.add(new Sent(target == null ? "server" : target.m_36316_().getName(), message, TICKS.get()));
 			transport.deliver(target, message, receive);
 		};
+	}
+
+	@SubscribeEvent
+	public static void tick(TickEvent.ServerTickEvent event) {
+		if (event.phase == TickEvent.Phase.START) TICKS.incrementAndGet();
 	}
 
 	String run(String... lines) {

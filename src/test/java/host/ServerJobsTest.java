@@ -15,7 +15,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import launch.InHost;
@@ -46,6 +48,7 @@ class ServerJobsTest {
 		try (Console console = new Console(dir)) {
 			assertEquals(List.of("male_skin_base_a", "female_skin_base_a"), Catalog.options("base").stream().map(Catalog.Option::id).toList());
 			String out = console.run("join Alice", "/charactermemu skinopen Alice");
+			assertEquals(4, console.host.server(() -> Catalog.options("hair")).size(), "no packaged part is taken as a custom one");
 			assertTrue(out.contains("[screen] opened CreationScreen"), out);
 			assertTrue(out.contains("[command] Opened the character editor for Alice"), out);
 		}
@@ -131,6 +134,8 @@ class ServerJobsTest {
 	void keepingTheLook() throws IOException {
 		try (Console console = new Console(dir)) {
 			console.run("join Bob", "key 69", "leave Bob", "join Alice", "key 69", "join Bob");
+			Map<String, Long> perTick = console.sent.stream().filter(sent -> sent.to().equals("Bob")).collect(Collectors.groupingBy(sent -> sent.tick() + "", Collectors.counting()));
+			assertEquals(4, perTick.values().stream().mapToLong(Long::longValue).max().orElseThrow());
 			Appearance look = console.last("server", Network.Save.class).appearance();
 			UUID token = console.last("Alice", Network.Open.class).token();
 			for (String line : List.of("die Alice", "dim Alice")) {
