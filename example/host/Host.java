@@ -25,6 +25,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
@@ -229,7 +230,7 @@ public final class Host implements AutoCloseable {
         }
     }
 
-    private void deliver(ServerPlayer target, Object message, java.util.function.Consumer<ServerPlayer> receive) {
+    private void deliver(ServerPlayer target, Object message, Consumer<ServerPlayer> receive) {
         traffic.incrementAndGet();
         Server current = server;
         if (target == null && current != null) current.tasks.add(() -> receive.accept(current.client));
@@ -322,7 +323,7 @@ public final class Host implements AutoCloseable {
         }
     }
 
-    private Void online(String name, java.util.function.Consumer<ServerPlayer> action) {
+    private Void online(String name, Consumer<ServerPlayer> action) {
         server.players.stream().filter(player -> player.m_36316_().getName().equals(name)).findFirst()
                 .ifPresentOrElse(action, () -> System.out.println("[server] " + name + " is not online"));
         return null;

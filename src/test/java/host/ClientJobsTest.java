@@ -19,7 +19,6 @@ import javax.imageio.ImageIO;
 
 import launch.InHost;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.NbtIo;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -41,13 +40,6 @@ class ClientJobsTest {
 
 	private static String hex(String draw) {
 		return find("\"(#[0-9A-F]{6})\" at 86,276", draw);
-	}
-
-	private void send(Console console, UUID token, Appearance look) {
-		console.host.client(() -> {
-			Network.CHANNEL.sendToServer(new Network.Save(token, look));
-			return null;
-		});
 	}
 
 	private static List<String> results(Console console) {
@@ -98,14 +90,14 @@ class ClientJobsTest {
 			console.run("join Alice", "join Bob");
 			UUID first = console.last("Alice", Network.Open.class).token();
 			Appearance look = Appearance.defaults();
-			send(console, first, look.withColor(1, 0x1000000));
+			console.save(first, look.withColor(1, 0x1000000));
 			String out = console.run("key 69", "keyup 69", "draw");
 			assertEquals(List.of("valnelio.result.invalid", "valnelio.result.throttled"), results(console));
 			assertTrue(out.contains("\"Too fast, wait a moment\"") && out.contains(ACTIVE_CONFIRM), out);
 
 			assertTrue(console.run("/charactermemu skinopen Alice", "draw").contains("\"Session renewed, confirm again\""));
 			UUID second = console.last("Alice", Network.Open.class).token();
-			send(console, first, look);
+			console.save(first, look);
 			console.run("wait 0.1");
 			assertEquals("valnelio.result.stale", results(console).get(2));
 			assertEquals(List.of(first, second, second), console.to("Alice", Network.Open.class).stream().map(Network.Open::token).toList());
@@ -114,10 +106,10 @@ class ClientJobsTest {
 			assertTrue(out.contains("[sound] valnelio:ui.confirm") && out.contains("[screen] closed"), out);
 			assertEquals(new Network.Result(second, true, "valnelio.result.saved"), console.last("Alice", Network.Result.class));
 			assertEquals(new Network.Sync(Host.uuid("Alice"), look, false), console.last("Bob", Network.Sync.class));
-			CompoundTag data = NbtIo.m_128937_(dir.resolve("world/playerdata/" + Host.uuid("Alice") + ".dat").toFile()).m_128469_("ForgeData");
+			CompoundTag data = Console.saved(dir, "Alice");
 			assertEquals(look.toTag().m_128431_(), data.m_128469_("PlayerPersisted").m_128469_("valnelio_appearance").m_128431_());
 			assertFalse(data.m_128461_("valnelio_save_receipt").isEmpty());
-			send(console, second, look);
+			console.save(second, look);
 			console.run("wait 0.1");
 			assertEquals(new Network.Result(second, true, "valnelio.result.saved"), console.last("Alice", Network.Result.class));
 

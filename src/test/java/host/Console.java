@@ -8,11 +8,17 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 import javax.imageio.ImageIO;
 
+import com.valnelio.Appearance;
+import com.valnelio.Network;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -64,6 +70,24 @@ public final class Console implements AutoCloseable {
 	<T> T last(String name, Class<T> type) {
 		List<T> all = to(name, type);
 		return all.get(all.size() - 1);
+	}
+
+	/** The player's file in the world under dir. */
+	static Path file(Path dir, String name) {
+		return dir.resolve("world/playerdata/" + Host.uuid(name) + ".dat");
+	}
+
+	/** The persistent data saved in the player's file. */
+	static CompoundTag saved(Path dir, String name) throws IOException {
+		return NbtIo.m_128937_(file(dir, name).toFile()).m_128469_("ForgeData");
+	}
+
+	/** The client sends a Save of its own, as a modified client could. */
+	void save(UUID token, Appearance look) {
+		host.client(() -> {
+			Network.CHANNEL.sendToServer(new Network.Save(token, look));
+			return null;
+		});
 	}
 
 	/** A size x size PNG, every pixel argb. */

@@ -35,10 +35,6 @@ class ServerJobsTest {
 	@TempDir
 	Path dir;
 
-	private CompoundTag saved(String name) throws IOException {
-		return NbtIo.m_128937_(dir.resolve("world/playerdata/" + Host.uuid(name) + ".dat").toFile()).m_128469_("ForgeData");
-	}
-
 	private static List<UUID> subjects(List<Network.Sync> syncs) {
 		return syncs.stream().map(Network.Sync::player).distinct().sorted().toList();
 	}
@@ -109,18 +105,15 @@ class ServerJobsTest {
 			String out = console.run("/charactermemu setbaseskin Alice");
 			assertTrue(out.contains("[command] Reset the character of Alice to the profile skin"), out);
 			assertTrue(out.contains("[Alice] Your profile skin has been restored") && out.contains("[screen] closed"), out);
-			CompoundTag persisted = saved("Alice").m_128469_("PlayerPersisted");
+			CompoundTag persisted = Console.saved(dir, "Alice").m_128469_("PlayerPersisted");
 			assertTrue(persisted.m_128471_("valnelio_profile_skin") && !persisted.m_128441_("valnelio_appearance"));
 			assertTrue(console.last("Alice", Network.Sync.class).removed());
-			console.host.client(() -> {
-				Network.CHANNEL.sendToServer(new Network.Save(token, Appearance.defaults()));
-				return null;
-			});
+			console.save(token, Appearance.defaults());
 			console.run("wait 0.2");
 			assertEquals("valnelio.result.missing", console.last("Alice", Network.Result.class).message());
 
 			console.run("/charactermemu skinopen Alice", "key 69");
-			Path file = dir.resolve("world/playerdata/" + Host.uuid("Alice") + ".dat");
+			Path file = Console.file(dir, "Alice");
 			Files.delete(file);
 			Files.createDirectory(file);
 			out = console.run("/charactermemu setbaseskin Alice");
@@ -149,10 +142,7 @@ class ServerJobsTest {
 			assertTrue(console.run("leave Bob", "skin Bob").contains("in world minecraft:textures/entity/player/wide/steve.png"));
 
 			console.run("stop", "join Alice");
-			console.host.client(() -> {
-				Network.CHANNEL.sendToServer(new Network.Save(token, look));
-				return null;
-			});
+			console.save(token, look);
 			console.run("wait 0.2");
 			assertEquals("valnelio.result.missing", console.last("Alice", Network.Result.class).message());
 		}
@@ -167,8 +157,8 @@ class ServerJobsTest {
 		persisted.m_128365_("valnelio_appearance", look);
 		forge.m_128365_("PlayerPersisted", persisted);
 		root.m_128365_("ForgeData", forge);
-		Files.createDirectories(dir.resolve("world/playerdata"));
-		NbtIo.write(root, dir.resolve("world/playerdata/" + Host.uuid("Alice") + ".dat").toFile());
+		Files.createDirectories(Console.file(dir, "Alice").getParent());
+		NbtIo.write(root, Console.file(dir, "Alice").toFile());
 		try (Console console = new Console(dir)) {
 			console.run("join Alice");
 			assertEquals(new Appearance(List.of("male_skin_base_a", "white", "none", "none", "long_white", "white"), List.of(2187416, 0x202020, 11290675, 4669250)),
