@@ -19,6 +19,7 @@ import com.valnelio.Network;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
+import net.minecraft.server.MinecraftServer;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -72,9 +73,9 @@ public final class Console implements AutoCloseable {
 		return all.get(all.size() - 1);
 	}
 
-	/** The player's file in the world under dir. */
+	/** The player's file in the world under dir, where the server's player list keeps it. */
 	static Path file(Path dir, String name) {
-		return dir.resolve("world/playerdata/" + Host.uuid(name) + ".dat");
+		return new MinecraftServer(dir.resolve("world")).m_6846_().file(Host.uuid(name));
 	}
 
 	/** The persistent data saved in the player's file. */

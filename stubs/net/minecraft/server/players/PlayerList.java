@@ -33,9 +33,10 @@ public class PlayerList {
     public void m_6765_(ServerPlayer player) {
         CompoundTag root = new CompoundTag();
         root.m_128365_("ForgeData", player.getPersistentData().m_6426_());
+        Path file = file(player.m_20148_());
         try {
-            Files.createDirectories(file(player.m_20148_()).getParent());
-            NbtIo.write(root, file(player.m_20148_()).toFile());
+            Files.createDirectories(file.getParent());
+            NbtIo.write(root, file.toFile());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
