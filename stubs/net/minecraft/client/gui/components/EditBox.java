@@ -36,7 +36,7 @@ public class EditBox extends AbstractWidget {
     }
 
     private void change(String next) {
-        if (next.length() <= maxLength && filter.test(next)) m_94144_(next);
+        if (next.length() <= maxLength) m_94144_(next);
     }
 
     @Override
