@@ -113,8 +113,8 @@ public final class Catalog {
   private Catalog() {}
 
   static volatile Thread serverThread;
-  static volatile java.util.Map<String, List<Option>> serverOptions;
-  static volatile java.util.Map<String, List<Option>> clientOptions;
+  static volatile Map<String, List<Option>> serverOptions;
+  static volatile Map<String, List<Option>> clientOptions;
 
   public static void resetClient() {
     clientOptions = null;
