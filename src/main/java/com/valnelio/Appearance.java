@@ -5,6 +5,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.FriendlyByteBuf;
 
 /**
@@ -113,14 +114,14 @@ public record Appearance(List<String> parts, List<Integer> colors) {
     var parts = new ArrayList<String>();
     var colors = new ArrayList<Integer>();
     if (version == 2) {
-      if (!tag.m_128425_("colors", 10))
+      if (!tag.m_128425_("colors", Tag.TAG_COMPOUND))
         return new Appearance(List.of());
       var tints = tag.m_128469_("colors");
       // The colours tag must carry exactly the TINTED keys, no more and no fewer.
       if (!tints.m_128431_().equals(new HashSet<>(TINTED)))
         return new Appearance(List.of());
       for (String category : TINTED) {
-        if (!tints.m_128425_(category, 3))
+        if (!tints.m_128425_(category, Tag.TAG_INT))
           return new Appearance(List.of());
         colors.add(tints.m_128451_(category));
       }

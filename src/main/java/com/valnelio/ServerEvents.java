@@ -31,7 +31,7 @@ import org.slf4j.Logger;
  * Server-side handling of character appearance, creation sessions, saving and syncing to clients.
  */
 public final class ServerEvents {
-	private static final String KEY = "valnelio_appearance";
+	private static final String KEY = ProfileSkinState.APPEARANCE;
 	private static final CreationSessions SESSIONS = new CreationSessions();
 	private static final Logger LOG = LogUtils.getLogger();
 
@@ -175,7 +175,7 @@ public final class ServerEvents {
 	private static void persist(ServerPlayer player) {
 		// A fresh receipt on every call means a file from an earlier save cannot pass the check.
 		String receipt = UUID.randomUUID().toString();
-		player.getPersistentData().m_128359_("valnelio_save_receipt", receipt);
+		player.getPersistentData().m_128359_(SaveReceipt.KEY, receipt);
 		player.f_8924_.m_6846_().m_6765_(player);
 		File file = player.f_8924_.m_129843_(LevelResource.f_78176_)
 				.resolve(player.m_20148_() + ".dat").toFile();
