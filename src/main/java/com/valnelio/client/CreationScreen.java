@@ -210,7 +210,7 @@ public final class CreationScreen extends Screen {
 		m_142416_(hexInput);
 		for (int i = 0; i < ColorPresets.VALUES.size(); i++) {
 			ColorPresets.Preset preset = ColorPresets.VALUES.get(i);
-			m_142416_(new ColorPresetButton(ColorPresets.x(panelWidth) + i * 12, ColorPresets.y(panelWidth, pickerY()), preset));
+			m_142416_(new ColorPresetButton(ColorPresets.x(panelWidth) + i * (ColorPresets.SIZE + ColorPresets.GAP), ColorPresets.y(panelWidth, pickerY()), preset));
 		}
 	}
 
@@ -263,7 +263,7 @@ public final class CreationScreen extends Screen {
 				int rgb = x < w ? ColorMath.hsv(hue, (float) x / (w - 1), 1 - row / 39f) :
 						x >= 48 ? ColorMath.hsv(row / 39f, 1, 1) : 0xffffffff;
 				// pixels are stored as ABGR, so red and blue are swapped
-				image.m_84988_(x, row, rgb < 0 ? 0 : 0xff000000 | (rgb & 255) << 16 | (rgb & 65280) | (rgb >> 16 & 255));
+				image.m_84988_(x, row, rgb < 0 ? 0 : 0xff000000 | (rgb & 255) << 16 | (rgb & 0xFF00) | (rgb >> 16 & 255));
 			}
 			pickerImage = f_96541_.m_91097_().m_118490_("valnelio_picker", new DynamicTexture(image));
 			imageHue = hue;
@@ -276,7 +276,7 @@ public final class CreationScreen extends Screen {
 		g.m_280509_(sx, sy - 2, sx + 1, sy + 3, 0xffffffff);
 		int hy = y + Math.round(hue * 39);
 		g.m_280509_(60, hy, 76, hy + 1, 0xffffffff);
-		String hex = String.format("#%06X", appearance.color(selected));
+		String hex = HexColor.format(appearance.color(selected));
 		// The tooltip area covers the square, the gap and the strip. Only x 62 and beyond counts
 		// as hue.
 		if (mx >= 14 && mx < 74 && my >= y && my < y + 40) {
@@ -404,7 +404,7 @@ public final class CreationScreen extends Screen {
 
 	@Override
 	public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partial) {
-		graphics.m_280509_(0, 0, f_96543_, f_96544_, 0xff1b190f);
+		graphics.m_280509_(0, 0, f_96543_, f_96544_, CreationBackground.RIGHT);
 		int fade = CreationBackground.fadeWidth(f_96543_);
 		for (int x = 0; x < fade; x++) {
 			graphics.m_280509_(x, 0, x + 1, f_96544_, CreationBackground.colorAt(x, f_96543_));
@@ -562,7 +562,7 @@ public final class CreationScreen extends Screen {
 		private final int rgb;
 
 		ColorPresetButton(int x, int y, ColorPresets.Preset preset) {
-			super(x, y, 10, 10, Component.m_237115_(preset.name()),
+			super(x, y, ColorPresets.SIZE, ColorPresets.SIZE, Component.m_237115_(preset.name()),
 					button -> applyPreset(preset.rgb()), f_252438_);
 			this.rgb = preset.rgb();
 			m_257544_(Tooltip.m_257550_(Component.m_237115_(preset.name()).m_130946_(" \u00b7 " + HexColor.format(rgb))));
