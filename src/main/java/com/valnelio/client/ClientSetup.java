@@ -5,7 +5,6 @@ import com.valnelio.Network;
 import com.valnelio.RuntimeCatalog;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 import net.minecraftforge.api.distmarker.Dist;
@@ -43,8 +42,7 @@ public final class ClientSetup {
 				else if (payload.appearance().valid()) SkinTextures.set(payload.player(), payload.appearance());
 			};
 			Network.onResult = payload -> {
-				Screen screen = Minecraft.m_91087_().f_91080_;
-				if (screen instanceof CreationScreen current) current.result(payload);
+				if (Minecraft.m_91087_().f_91080_ instanceof CreationScreen current) current.result(payload);
 				else {
 					LogUtils.getLogger().warn("Creation result without editor token={} success={}",
 							payload.token().hashCode(), payload.success());
